@@ -5,15 +5,14 @@ public class LogEvent
   final String text;
   final String level;
   final String code;
-  final String source;
   Throwable stackTrace;
 
+  // source: where the event comes from; callers pass null and this logger does not record it.
   public LogEvent(String text, String level, String code, String source)
   {
     this.text = text;
     this.level = level;
     this.code = code;
-    this.source = source;
   }
 
   public void setStackTrace(Throwable throwable) {

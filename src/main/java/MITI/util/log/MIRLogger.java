@@ -11,7 +11,7 @@ public class MIRLogger
   // Writes the event to standard error: level, code, text, then the stack trace when set.
   public synchronized void log(LogEvent event)
   {
-    System.err.println(event.level + " " + event.code + (event.source == null ? "" : " " + event.source) + ": " + event.text);
+    System.err.println(event.level + " " + event.code + ": " + event.text);
     if (event.stackTrace != null)
       event.stackTrace.printStackTrace(System.err);
   }
