@@ -48,13 +48,13 @@ public class LicenseServiceProvider extends ServiceProvider
     throws ServiceFaultException
   {
     String localName = XmlUtil.getFirstElement(request).getLocalName();
-    if ("GetVersionRequest".equals(localName))
+    if (GET_VERSION_REQUEST.equals(localName))
       getVersion(request, response);
-    else if ("GetOemLicenseTokenChallengeRequest".equals(localName))
+    else if (GET_OEM_LICENSE_TOKEN_CHALLENGE_REQUEST.equals(localName))
       generateOemLicenseTokenChallenge(request, response);
-    else if ("GetOemLicenseTokenRequest".equals(localName))
+    else if (GET_OEM_LICENSE_TOKEN_REQUEST.equals(localName))
       generateOemLicenseToken(request, response);
-    else if ("VerifyOemLicenseTokenRequest".equals(localName))
+    else if (VERIFY_OEM_LICENSE_TOKEN_REQUEST.equals(localName))
       verifyOemLicenseToken(request, response);
     else
       throw new ServiceFaultException(SFCM.UNKNOWN_SERVICE.getMessage(localName));
@@ -64,23 +64,23 @@ public class LicenseServiceProvider extends ServiceProvider
     return this;
   }
 
-  public String getName() { return "license"; }
+  public String getName() { return SERVICE_PROVIDER_NAME; }
 
   private void getVersion(Element request, Element response)
     throws ServiceFaultException
   {
-    String major = XmlUtil.getSoapBodyMessageAttributeValue(request, "major");
-    String minor = XmlUtil.getSoapBodyMessageAttributeValue(request, "minor");
+    String major = XmlUtil.getSoapBodyMessageAttributeValue(request, ATTR_MAJOR);
+    String minor = XmlUtil.getSoapBodyMessageAttributeValue(request, ATTR_MINOR);
 
     if ((major != null) && (major.length() > 0)) {
-      if (!major.equalsIgnoreCase("5"))
-        throw new ServiceFaultException(LCNS.INCOMPATIBLE_VERSION.getMessage(major, minor, "5", "1"));
+      if (!major.equalsIgnoreCase(MAJOR_VERSION))
+        throw new ServiceFaultException(LCNS.INCOMPATIBLE_VERSION.getMessage(major, minor, MAJOR_VERSION, MINOR_VERSION));
       if ((minor != null) && (minor.length() > 0) && (minor
-        .compareToIgnoreCase("1") > 0)) {
-        throw new ServiceFaultException(LCNS.INCOMPATIBLE_VERSION.getMessage(major, minor, "5", "1"));
+        .compareToIgnoreCase(MINOR_VERSION) > 0)) {
+        throw new ServiceFaultException(LCNS.INCOMPATIBLE_VERSION.getMessage(major, minor, MAJOR_VERSION, MINOR_VERSION));
       }
     }
-    XmlUtil.addChildElement(response, XmlUtil.NS_LICENSE, "GetVersionResponse", new String[] { "major", "5", "minor", "1" });
+    XmlUtil.addChildElement(response, XmlUtil.NS_LICENSE, GET_VERSION_RESPONSE, new String[] { ATTR_MAJOR, MAJOR_VERSION, ATTR_MINOR, MINOR_VERSION });
   }
 
   private void generateOemLicenseTokenChallenge(Element request, Element response) throws ServiceFaultException
