@@ -24,7 +24,7 @@ public class LCNS extends TextLiteralsCollection
     }
 
     public String getGlobalCode() {
-      return new StringBuffer().append("LCNS").append("_").append(super.getGlobalCode()).toString();
+      return new StringBuffer().append(PREFIX).append("_").append(super.getGlobalCode()).toString();
     }
 
     public final String toString(String value0, String value1, String value2, String value3) {
@@ -71,7 +71,7 @@ public class LCNS extends TextLiteralsCollection
     }
 
     public String getGlobalCode() {
-      return new StringBuffer().append("LCNS").append("_").append(super.getGlobalCode()).toString();
+      return new StringBuffer().append(PREFIX).append("_").append(super.getGlobalCode()).toString();
     }
 
     public final String toString() {

@@ -22,7 +22,7 @@ public class SFCM extends TextLiteralsCollection
     }
 
     public String getGlobalCode() {
-      return new StringBuffer().append("SFCM").append("_").append(super.getGlobalCode()).toString();
+      return new StringBuffer().append(PREFIX).append("_").append(super.getGlobalCode()).toString();
     }
 
     public final String toString(String value0) {
